@@ -1,0 +1,6 @@
+// Stand-in of the host business platform (kd.bos), written for this project: only what the module calls.
+package kd.bos.form;
+
+public enum ShowType {
+    MainNewTabPage
+}
