@@ -155,10 +155,10 @@ public class FbdRateAdjustHelper {
         Date beginConfirmDate = floatRateSegBean.getConfirmDate();
         Map<Date, BigDecimal> rateDatas = MarketDataServiceHelper.referRate(floatRateSegBean.getRefrateNum(), beginConfirmDate, endDate);
         logger.info("dealRowAdjustRate MarketDataServiceHelper.referRate size" + rateDatas.size());
-        // An empty reference rate series for the period is reported through
+        // An empty reference rate series for the period stops the job with
         // SuretyHelper.refferRateNotExistException.
         if (EmptyUtil.isEmpty(rateDatas)) {
-            SuretyHelper.refferRateNotExistException();
+            throw SuretyHelper.refferRateNotExistException();
         }
 
         String rateSign = floatRateSegBean.getRateSign();
@@ -174,7 +174,7 @@ public class FbdRateAdjustHelper {
         BigDecimal firstEffectYearRate = getEffectYearRate(rateDatas, beginConfirmDate, rateFloat);
         // 如果没取到执行利率，直接抛出异常
         if (EmptyUtil.isEmpty(firstEffectYearRate)) {
-            SuretyHelper.refferRateNotExistException();
+            throw SuretyHelper.refferRateNotExistException();
         }
         definListAdd(rateAdjustBeanList, new RateAdjustBean(floatRateSegBean.getStartDate(), beginConfirmDate, firstEffectYearRate));
         // 结束日期是否为空

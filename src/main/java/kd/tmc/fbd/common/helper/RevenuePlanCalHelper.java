@@ -168,7 +168,7 @@ public class RevenuePlanCalHelper {
         qFilter.and("writeoffstatus", QCP.not_equals, WriteOffStatusEnum.RED_WRITEOFF.getValue());
         DynamicObjectCollection preInterests = QueryServiceHelper.query("fbd_surety_preint",
                 "id,loanbillno,operatetype,datasource,entrys,entrys.instenddate,prestenddate", qFilter.toArray(),
-                "prestenddate,entrys.instenddate desc");
+                "prestenddate desc,entrys.instenddate desc");
         Date preInstEndDate = null;
         if (EmptyUtil.isNoEmpty(preInterests)) {
             // 期末预提结息当期日 = 最近一条预提的期末计息日
