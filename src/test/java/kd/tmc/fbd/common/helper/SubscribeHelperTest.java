@@ -1,0 +1,49 @@
+package kd.tmc.fbd.common.helper;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.*;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.*;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.lang.Lang;
+import kd.bos.servicehelper.*;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+class SubscribeHelperTest {
+
+    @BeforeEach
+    void setUp() {
+        DataStore.clear();
+    }
+
+    static long tpl(String source, String enable, String ops) {
+        DynamicObject o = BusinessDataServiceHelper.newDynamicObject("fbd_subscribetpl");
+        o.set("datasource", source);
+        o.set("enable", enable);
+        o.set("subscribeop", ops);
+        SaveServiceHelper.save(new DynamicObject[] {o});
+        return o.getLong("id");
+    }
+
+    @Test
+    void getOperateItemsGivesKeysAndCaptions() {
+        EntityMetadataCache.addDataEntityOperate("fbd_optest", "save", Collections.singletonMap(Lang.get().toString(), "保存"));
+        EntityMetadataCache.addDataEntityOperate("fbd_optest", "audit", Collections.singletonMap(Lang.get().toString(), "审核"));
+        assertEquals("save=保存,audit=审核", SubscribeHelper.getOperateItems("fbd_optest").stream().map(i -> i.getValue() + "=" + i.getCaption().getLocaleValue()).collect(Collectors.joining(",")));
+    }
+
+    @Test
+    void getSubscribeOpsOfOtherEnabledTemplates() {
+        long own = tpl("ds1", "1", "save,audit");
+        tpl("ds1", "1", "audit,,submit");
+        tpl("ds1", "1", null);
+        tpl("ds1", "0", "delete");
+        tpl("ds2", "1", "unaudit");
+        assertEquals(new HashSet<>(Arrays.asList("audit", "submit")), SubscribeHelper.getSubscribeOps("ds1", own));
+        assertEquals(new HashSet<>(Arrays.asList("save", "audit", "submit")), SubscribeHelper.getSubscribeOps("ds1", 0));
+    }
+}
