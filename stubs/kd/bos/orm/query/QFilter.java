@@ -73,7 +73,6 @@ public class QFilter {
             case "=":
                 return DataStore.same(actual, value);
             case "!=":
-            case "<>":
                 return !DataStore.same(actual, value);
             case "in":
                 Collection<?> options = value instanceof Collection ? (Collection<?>) value
@@ -82,23 +81,10 @@ public class QFilter {
             case "like":
                 String regex = Pattern.quote(String.valueOf(value)).replace("%", "\\E.*\\Q");
                 return actual != null && actual.toString().matches(regex);
+            case "<=":
+                return actual != null && DataStore.compare(actual, value) <= 0;
             default:
-                if (actual == null || value == null) {
-                    return false;
-                }
-                int diff = DataStore.compare(actual, value);
-                switch (cp.trim()) {
-                    case ">":
-                        return diff > 0;
-                    case ">=":
-                        return diff >= 0;
-                    case "<":
-                        return diff < 0;
-                    case "<=":
-                        return diff <= 0;
-                    default:
-                        throw new IllegalArgumentException("compare not supported: " + cp);
-                }
+                throw new IllegalArgumentException("compare not supported: " + cp);
         }
     }
 }
