@@ -14,10 +14,6 @@ public enum IntHTRuleEnum {
     noheadtail,
     noheadnotail;
 
-    public String getValue() {
-        return name();
-    }
-
     /** True when the last day of the period earns no interest. */
     public static boolean isNoTail(String value) {
         return headnotail.name().equals(value) || noheadnotail.name().equals(value);

@@ -20,18 +20,6 @@ public class MultiLangEnumBridge {
         this.systemType = systemType;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getResourceID() {
-        return resourceID;
-    }
-
-    public String getSystemType() {
-        return systemType;
-    }
-
     public String loadKDString() {
         return ResManager.loadKDString(description, resourceID, systemType);
     }
