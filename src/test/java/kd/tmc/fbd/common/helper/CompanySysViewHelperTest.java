@@ -1,5 +1,6 @@
 package kd.tmc.fbd.common.helper;
 
+import static kd.tmc.fbd.common.TestData.*;
 import static java.util.Arrays.asList;
 import static kd.tmc.fbd.common.helper.CompanySysViewHelper.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -14,7 +15,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.org.model.OrgParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.*;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 
 class CompanySysViewHelperTest {
@@ -27,12 +27,7 @@ class CompanySysViewHelperTest {
     }
 
     static long save(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {o});
-        return o.getLong("id");
+        return saved(entity, kv).getLong("id");
     }
 
     static long auth(long view, String type, Object who, String def) {

@@ -1,5 +1,6 @@
 package kd.tmc.fbd.common.helper;
 
+import static kd.tmc.fbd.common.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
@@ -20,21 +21,6 @@ class FbdRateAdjustHelperTest {
     @BeforeEach
     void clean() {
         DataStore.clear();
-    }
-
-    static Date d(String s) {
-        return Date.from(LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    static DynamicObject set(DynamicObject o, Object... kv) {
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    static DynamicObject obj(String entity, Object... kv) {
-        return set(BusinessDataServiceHelper.newDynamicObject(entity), kv);
     }
 
     static void refRates(String... rows) {

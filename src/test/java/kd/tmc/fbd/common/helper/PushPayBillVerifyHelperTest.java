@@ -1,5 +1,6 @@
 package kd.tmc.fbd.common.helper;
 
+import static kd.tmc.fbd.common.TestData.*;
 import static kd.tmc.fbd.common.helper.PushPayBillVerifyHelper.*;
 import static kd.tmc.fbd.common.resource.FbdCommonResourceEnum.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -8,7 +9,6 @@ import org.junit.jupiter.api.*;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.*;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbd.common.resource.FbdCommonResourceEnum;
 
 class PushPayBillVerifyHelperTest {
@@ -18,31 +18,22 @@ class PushPayBillVerifyHelperTest {
         DataStore.clear();
     }
 
-    static DynamicObject bill(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {o});
-        return o;
-    }
-
     static String msg(FbdCommonResourceEnum e) {
         return e == null ? null : e.loadKDString();
     }
 
     static void surety(FbdCommonResourceEnum expected, String status, String biz, boolean frozen, String eas) {
-        assertEquals(msg(expected), verifySuretyBill(bill("fbd_suretybill", "billstatus", status, "bizstatus", biz, "isfinaccountfrozen", frozen, "eassrcid", eas)));
+        assertEquals(msg(expected), verifySuretyBill(saved("fbd_suretybill", "billstatus", status, "bizstatus", biz, "isfinaccountfrozen", frozen, "eassrcid", eas)));
     }
 
     static void release(FbdCommonResourceEnum expected, String status, String source, boolean frozen, Object account) {
-        DynamicObject surety = bill("fbd_suretybill", "isfinaccountfrozen", frozen, "settleaccount", account);
-        assertEquals(msg(expected), verifySuretyReleaseBill(bill("fbd_suretyrelease", "billstatus", status, "releasesource", source, "suretybill", surety)));
+        DynamicObject surety = saved("fbd_suretybill", "isfinaccountfrozen", frozen, "settleaccount", account);
+        assertEquals(msg(expected), verifySuretyReleaseBill(saved("fbd_suretyrelease", "billstatus", status, "releasesource", source, "suretybill", surety)));
     }
 
     static void append(FbdCommonResourceEnum expected, String status, boolean frozen) {
-        DynamicObject surety = bill("fbd_suretybill", "isfinaccountfrozen", frozen);
-        assertEquals(msg(expected), verifySuretyAppendBill(bill("fbd_suretyappend", "billstatus", status, "suretybill", surety)));
+        DynamicObject surety = saved("fbd_suretybill", "isfinaccountfrozen", frozen);
+        assertEquals(msg(expected), verifySuretyAppendBill(saved("fbd_suretyappend", "billstatus", status, "suretybill", surety)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.tmc.fbd.common.helper;
 
+import static kd.tmc.fbd.common.TestData.*;
 import static kd.tmc.fbd.common.helper.PushRecBillVerifyHelper.*;
 import static kd.tmc.fbd.common.resource.FbdCommonResourceEnum.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -8,7 +9,6 @@ import org.junit.jupiter.api.*;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.*;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbd.common.resource.FbdCommonResourceEnum;
 
 class PushRecBillVerifyHelperTest {
@@ -18,17 +18,8 @@ class PushRecBillVerifyHelperTest {
         DataStore.clear();
     }
 
-    static DynamicObject bill(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {o});
-        return o;
-    }
-
     static DynamicObject of(String entity, String status, String field, String value, boolean frozen) {
-        return bill(entity, "billstatus", status, field, value, "suretybill", bill("fbd_suretybill", "isfinaccountfrozen", frozen));
+        return saved(entity, "billstatus", status, field, value, "suretybill", saved("fbd_suretybill", "isfinaccountfrozen", frozen));
     }
 
     static String msg(FbdCommonResourceEnum e) {

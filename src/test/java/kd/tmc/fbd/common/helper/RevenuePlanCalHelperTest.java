@@ -1,5 +1,6 @@
 package kd.tmc.fbd.common.helper;
 
+import static kd.tmc.fbd.common.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
@@ -11,7 +12,6 @@ import org.junit.jupiter.api.*;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.*;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.helper.*;
 
 class RevenuePlanCalHelperTest {
@@ -19,26 +19,6 @@ class RevenuePlanCalHelperTest {
     @BeforeEach
     void clean() {
         DataStore.clear();
-    }
-
-    static Date d(String s) {
-        return Date.from(LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    static DynamicObject set(DynamicObject o, Object... kv) {
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    static DynamicObject save(DynamicObject o) {
-        SaveServiceHelper.save(new DynamicObject[] {o});
-        return o;
-    }
-
-    static DynamicObject obj(String entity, Object... kv) {
-        return set(BusinessDataServiceHelper.newDynamicObject(entity), kv);
     }
 
     static DynamicObject bill(Object... extra) {

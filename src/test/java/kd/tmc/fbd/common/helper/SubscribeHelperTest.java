@@ -1,5 +1,6 @@
 package kd.tmc.fbd.common.helper;
 
+import static kd.tmc.fbd.common.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
@@ -7,11 +8,9 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.*;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.lang.Lang;
 import kd.bos.servicehelper.*;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class SubscribeHelperTest {
 
@@ -21,12 +20,7 @@ class SubscribeHelperTest {
     }
 
     static long tpl(String source, String enable, String ops) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject("fbd_subscribetpl");
-        o.set("datasource", source);
-        o.set("enable", enable);
-        o.set("subscribeop", ops);
-        SaveServiceHelper.save(new DynamicObject[] {o});
-        return o.getLong("id");
+        return saved("fbd_subscribetpl", "datasource", source, "enable", enable, "subscribeop", ops).getLong("id");
     }
 
     @Test

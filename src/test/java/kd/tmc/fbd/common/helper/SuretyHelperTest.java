@@ -1,5 +1,6 @@
 package kd.tmc.fbd.common.helper;
 
+import static kd.tmc.fbd.common.TestData.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,10 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,28 +32,6 @@ class SuretyHelperTest {
     @BeforeEach
     void setUp() {
         DataStore.clear();
-    }
-
-    private static Date d(String s) {
-        return Date.from(LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    private static BigDecimal n(String s) {
-        return new BigDecimal(s);
-    }
-
-    private static DynamicObject obj(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    private static DynamicObject saved(String entity, Object... kv) {
-        DynamicObject o = obj(entity, kv);
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
     }
 
     private static DynamicObject load(DynamicObject o) {

@@ -1,5 +1,6 @@
 package kd.tmc.fbd.common.util;
 
+import static kd.tmc.fbd.common.TestData.*;
 import static java.util.Arrays.asList;
 import static kd.tmc.fbd.common.util.BDUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -14,8 +15,8 @@ import kd.bos.dataentity.entity.*;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.*;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.tmc.fbd.common.TestData;
 
 class BDUtilTest {
     @BeforeEach
@@ -24,17 +25,11 @@ class BDUtilTest {
     }
 
     static DynamicObject ref(String entity, long id, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        o.set("id", id);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return o;
+        return set(obj(entity, "id", id), kv);
     }
 
     static long save(DynamicObject o) {
-        SaveServiceHelper.save(new DynamicObject[] {o});
-        return o.getLong("id");
+        return TestData.save(o).getLong("id");
     }
 
     static long save(String entity, Object... kv) {
