@@ -57,7 +57,7 @@ public class CompanySysViewHelper {
         // A single query loads every existing authorization row for all views in pkIdList; the
         // loop below then filters this result per view instead of querying once per view.
         DynamicObjectCollection vs = QueryServiceHelper.query("fbd_companysysauth", StringUtils.join(new String[]{"id", "authtype", "authuser.id",
-                        "authrole.id", "companysysview.id"}, ","),
+                        "authrole.id", "companysysview.id", "defaultuser"}, ","),
                 new QFilter[]{new QFilter("companysysview", "in", pkIdList)}, null);
         List<DynamicObject> authList = new ArrayList<>(10);
         // In append mode nothing is deleted. In merge mode every existing row starts as a delete
@@ -71,12 +71,14 @@ public class CompanySysViewHelper {
                 Map<Long, Long> userMap = vs.stream()
                         .filter(t -> CompanySysAuthTypeEnum.USER.getValue()
                                 .equals(t.getString("authtype")) && pkId.equals(t.getLong("companysysview.id")))
+                        // In merge mode a row whose default flag is wrong is left out, so it is deleted and written anew.
+                        .filter(t -> isAppend || (Objects.equals(defUser, t.getLong("authuser.id")) ? "D" : "N").equals(t.getString("defaultuser")))
                         .collect(Collectors.toMap(t -> t.getLong("authuser.id"), t -> t.getLong("id"), (p, q) -> p));
                 List<DynamicObject> temp = userIds.stream()
                         .filter(uid -> {
                             // This filter has a side effect: an already-authorized user keeps its
-                            // existing row. For a new user the map lookup gives null, and removing
-                            // null changes nothing.
+                            // existing row when its flag is right. For a new user the map lookup
+                            // gives null, and removing null changes nothing.
                             toDelete.remove(userMap.get(uid));
                             return !userMap.containsKey(uid);
                         })
@@ -87,8 +89,7 @@ public class CompanySysViewHelper {
                             userObj.set("authuser", t);
                             // Append mode always writes "N". In merge mode only the user equal to
                             // defUser is written as "D", so defUser must not be null whenever
-                            // userIds is non-empty. Existing rows are never updated, so their flag
-                            // stays as it was.
+                            // userIds is non-empty. In append mode existing rows keep their flag.
                             if(isAppend || !defUser.equals(t)) {
                                 userObj.set("defaultuser", "N");
                             }else{

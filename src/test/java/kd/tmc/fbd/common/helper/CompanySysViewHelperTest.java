@@ -65,6 +65,8 @@ class CompanySysViewHelperTest {
         assertEquals(asList("role:r2:N", "user:2:N", "user:3:D"), rows(1));
         assertTrue(QueryServiceHelper.exists(AUTH, (Object) kept));
         assertEquals(asList("user:1:N"), rows(2));
+        mergeCompanySysViewAuth(asList(1L), asList(2L, 3L), asList("r2"), 2L);
+        assertEquals(asList("role:r2:N", "user:2:D", "user:3:N"), rows(1));
         mergeCompanySysViewAuth(asList(1L), asList(), asList("r2"), null);
         assertEquals(asList("role:r2:N"), rows(1));
     }
