@@ -28,7 +28,7 @@ public class IntBillBatchHelper {
         parameter.setFormId(formId);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         // The bill opens in a new main tab in view status.
-        parameter.setBillStatus(BillOperationStatus.EDIT);
+        parameter.setBillStatus(BillOperationStatus.VIEW);
         parameter.setStatus(OperationStatus.VIEW);
         formView.showForm(parameter);
     }

@@ -28,7 +28,7 @@ class IntBillBatchHelperTest {
         BillShowParameter p = view.getShownForm();
         assertEquals(o.getPkValue() + BILL, p.getPkId() + p.getFormId());
         assertEquals(ShowType.MainNewTabPage, p.getOpenStyle().getShowType());
-        assertEquals(BillOperationStatus.EDIT + "" + OperationStatus.VIEW, p.getBillStatus() + "" + p.getStatus());
+        assertEquals(BillOperationStatus.VIEW + "" + OperationStatus.VIEW, p.getBillStatus() + "" + p.getStatus());
         assertNull(view.getTip());
         DeleteServiceHelper.delete(BILL, new QFilter("id", "=", o.getPkValue()).toArray());
         view = new SimpleFormView();
