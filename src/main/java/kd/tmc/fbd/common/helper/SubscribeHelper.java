@@ -40,8 +40,8 @@ public class SubscribeHelper {
             // 操作key
             item.setValue((String) operate.get("key"));
             Map name = (Map) operate.get("name");
-            // 操作名称
-            String namestr = name.get(Lang.get().toString()).toString();
+            // 操作名称，当前语言无名称时取其他语言的名称，都没有时取操作key
+            String namestr = String.valueOf(name.getOrDefault(Lang.get().toString(), name.values().stream().findFirst().orElse(operate.get("key"))));
             item.setCaption(new LocaleString(namestr));
             items.add(item);
         }

@@ -27,7 +27,8 @@ class SubscribeHelperTest {
     void getOperateItemsGivesKeysAndCaptions() {
         EntityMetadataCache.addDataEntityOperate("fbd_optest", "save", Collections.singletonMap(Lang.get().toString(), "保存"));
         EntityMetadataCache.addDataEntityOperate("fbd_optest", "audit", Collections.singletonMap(Lang.get().toString(), "审核"));
-        assertEquals("save=保存,audit=审核", SubscribeHelper.getOperateItems("fbd_optest").stream().map(i -> i.getValue() + "=" + i.getCaption().getLocaleValue()).collect(Collectors.joining(",")));
+        EntityMetadataCache.addDataEntityOperate("fbd_optest", "delete", Collections.singletonMap("en_US", "Delete"));
+        assertEquals("save=保存,audit=审核,delete=Delete", SubscribeHelper.getOperateItems("fbd_optest").stream().map(i -> i.getValue() + "=" + i.getCaption().getLocaleValue()).collect(Collectors.joining(",")));
     }
 
     @Test
