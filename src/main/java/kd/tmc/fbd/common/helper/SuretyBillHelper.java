@@ -269,9 +269,10 @@ public class SuretyBillHelper {
             if("append".equals(type)){
                 BigDecimal curAppendAmt = curAppendDebitMap.get(debitBill.getLong("id"));
                 curAppendAmt = curAppendAmt == null ? Constants.ZERO : curAppendAmt;
+                // Without a surety currency the change was summed at rate 1, so it converts at 1.
                 BigDecimal exchangeRate = getExchangeRate(
                         debitBill.getDynamicObject("currency").getLong("id"),
-                        debitBill.getDynamicObject("suretycur").getLong("id"),org.getLong("id"));
+                        debitCurrencyIdMap.getOrDefault(debitBill.getLong("id"), debitBill.getDynamicObject("currency").getLong("id")),org.getLong("id"));
                 // The change is converted from the surety currency into the credit's own currency
                 // and then divided by the amount ceiling. For example, amount 1000 with an upper
                 // limit of 10 gives 1100, so an append of 110 at rate 1 raises promisrate by 10.

@@ -98,6 +98,10 @@ class SuretyBillHelperTest {
         DynamicObject lc = creditWithHistory();
         DynamicObject append = lcEntry(obj("fbd_surety_append", "currency", USD, "org", ORG), lc, "appendamt", n("25"));
         assertEquals("22 560", rateAndTotal(SuretyBillHelper.getWriteBackDebit("append", append, true).get(0)));
+        DynamicObject noSuretyCur = save(obj("lc_lettercredit", "currency", CNY, "amount", n("1000"),
+                "amountscaleupper", n("0"), "promisrate", n("10"), "suretymoney", n("100")));
+        append = lcEntry(obj("fbd_surety_append", "currency", CNY, "org", ORG), noSuretyCur, "appendamt", n("50"));
+        assertEquals("15 150", rateAndTotal(SuretyBillHelper.getWriteBackDebit("append", append, true).get(0)));
     }
 
     @Test
