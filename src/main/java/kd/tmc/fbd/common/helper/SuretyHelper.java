@@ -648,7 +648,7 @@ public class SuretyHelper {
         DynamicObjectCollection credits = suretyBill.getDynamicObjectCollection("entry_credit");
         // Every credit row must have creditbillid set, since getLong on a null reference throws.
         Map<Long, String> creditMap = credits.stream().collect(Collectors.toMap(
-                d -> d.getDynamicObject("creditbillid").getLong("id"), d -> "cfm_creditlimit"));
+                d -> d.getDynamicObject("creditbillid").getLong("id"), d -> "cfm_creditlimit", (key1, key2) -> key1));
         DynamicObjectCollection creditInDbs = QueryServiceHelper.query("fbd_suretybill",
                 CREDIT_ID_PROP,
                 new QFilter[]{new QFilter("id","=",suretyBill.getPkValue())});
@@ -656,7 +656,7 @@ public class SuretyHelper {
         Map<Long, String> creditInDbMap = creditInDbs.stream()
                 .filter(d -> EmptyUtil.isNoEmpty(d.getLong(String.join(".","entry_credit","creditbillid"))))
                 .collect(Collectors.toMap(
-                d -> d.getLong(String.join(".","entry_credit","creditbillid")), e -> "cfm_creditlimit"));
+                d -> d.getLong(String.join(".","entry_credit","creditbillid")), e -> "cfm_creditlimit", (key1, key2) -> key1));
 
         compareAndPopulateMap(creditMap, creditInDbMap,isSuretyOnMap);
         // Arguments are swapped, so ids stored but gone from the form, or retyped on it, are

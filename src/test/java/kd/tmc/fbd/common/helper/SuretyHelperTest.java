@@ -230,10 +230,12 @@ class SuretyHelperTest {
         DynamicObject added = saved("cfm_creditlimit");
         DynamicObject surety = obj("fbd_suretybill", "investvarieties", obj("fbd_investvarieties", "id", 2L, "islimitsurety", true));
         surety.getDynamicObjectCollection("entry_credit").addNew().set("creditbillid", dropped);
+        surety.getDynamicObjectCollection("entry_credit").addNew().set("creditbillid", dropped);
         SaveServiceHelper.save(new DynamicObject[]{surety});
 
         DynamicObject form = load(surety);
         form.getDynamicObjectCollection("entry_credit").clear();
+        form.getDynamicObjectCollection("entry_credit").addNew().set("creditbillid", added);
         form.getDynamicObjectCollection("entry_credit").addNew().set("creditbillid", added);
         Map<String, List<Long>> on = new HashMap<>();
         Map<String, List<Long>> off = new HashMap<>();
