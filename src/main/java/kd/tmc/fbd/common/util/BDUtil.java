@@ -338,9 +338,9 @@ public class BDUtil {
 			}
 		} 
 		if(StringUtils.isNotBlank(longnumber)){
-			// Prefix match, so the org itself and the nodes below it in view "10" are returned,
-			// ordered by level.
-			QFilter longNumberFilter = new QFilter("longnumber", QCP.like, longnumber+"%");
+			// The org itself and the nodes below it ("longnumber!" prefix) in view "10" are
+			// returned, ordered by level.
+			QFilter longNumberFilter = new QFilter("longnumber", QCP.equals, longnumber).or(new QFilter("longnumber", QCP.like, longnumber+"!%"));
 			try(DataSet dataSet = QueryServiceHelper.queryDataSet(BDUtil.class.getName(),"bos_org_structure", "org,longnumber", new QFilter[] {qFilterView,longNumberFilter},"level")){
 				for(Row row: dataSet){
 					ids.add(row.getLong("org"));

@@ -137,6 +137,7 @@ class BDUtilTest {
         assertEquals(asList(1L, 2L), getAllSuperiorOrgIds("3", false));
         assertEquals(asList(77L), getAllSuperiorOrgIds(77L, true));
         assertEquals(asList(4L, 2L, 3L), getAllSubordinateOrgs(1L, false));
+        node(5, "A!BB", 2, 10);
         assertEquals(asList(2L, 3L), getAllSubordinateOrgs(2L, true));
         book(1, 12, "1", true);
         long b2 = book(2, 12, "1", true);
