@@ -76,7 +76,7 @@ public class SuretyBillHelper {
         Map<Long, Pair<String, Boolean>> idStatusResult = new HashMap<>(entrys.size());
         // 分录以 <debttype> 分组
         Map<String, List<DynamicObject>> debtBillMaps =
-                (Map) entrys.stream().collect(Collectors.groupingBy(o -> o.getString("debttype"), Collectors.toList()));
+                entrys.stream().collect(Collectors.groupingBy(o -> o.getString("debttype"), Collectors.toList()));
         // 遍历每一个债务类型
         for (Map.Entry<String, List<DynamicObject>> mapEntry : debtBillMaps.entrySet()) {
             String debtType = mapEntry.getKey();

@@ -277,7 +277,7 @@ public class SuretyHelper {
         if (StringUtils.isEmpty(referRateNumber)) {
             return refferRateNotExistException();
         }
-        return new KDBizException(String.format(ResManager.loadKDString("请维护参考利率%1$s在%2$s至%3$s的数据。", "SuretyHelper_2", "tmc-fbd-common", new Object[0]),
+        return new KDBizException(String.format(ResManager.loadKDString("请维护参考利率%1$s在%2$s至%3$s的数据。", "SuretyHelper_2", "tmc-fbd-common"),
                 referRateNumber, DateUtils.formatString(beginDate, "yyyy/MM/dd"), DateUtils.formatString(endDate, "yyyy/MM/dd")));
     }
 
@@ -529,13 +529,13 @@ public class SuretyHelper {
     }
 
     public static KDBizException refferRateNotExistException() {
-        return new KDBizException(ResManager.loadKDString("请维护基础资料应用下的参考利率数据。", "SuretyHelper_0", "tmc-fbd-common", new Object[0]));
+        return new KDBizException(ResManager.loadKDString("请维护基础资料应用下的参考利率数据。", "SuretyHelper_0", "tmc-fbd-common"));
     }
 
     private static void validateIntMaxValue(IntBillInfo intBillInfo) {
         if (intBillInfo.getAmount().compareTo(RATE_MAX) > 0) {
             throw new KDBizException(ResManager.loadKDString("测算未来收益值过大，请检查。","SuretyHelper_1",
-                    "tmc-fbd-common",new Object[0]));
+                    "tmc-fbd-common"));
         }
     }
 

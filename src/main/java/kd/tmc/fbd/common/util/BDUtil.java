@@ -131,7 +131,7 @@ public class BDUtil {
 		int size = collection.size();
 		Long[] idArr = new Long[size];
 		for (int i = 0; i < size; i++) {
-			idArr[i] = ((DynamicObject) collection.get(i)).getLong(key);
+			idArr[i] = collection.get(i).getLong(key);
 		}
 		return idArr;
 	}
@@ -197,7 +197,7 @@ public class BDUtil {
 		Boolean checknumber = BaseDataServiceHelper.chectDuplicate(dynamic.getDataEntityType().getName(), map,
 				dynamic.getLong("createorg.id"), dynamic.getLong("id"));
 		// An empty string means no duplicate code; otherwise the localized message is returned.
-		error.append(checknumber != false ? ResManager.loadKDString("编码已存在。", "BDUtil_0", "tmc-fbd-common", new Object[0]) : "");
+		error.append(checknumber ? ResManager.loadKDString("编码已存在。", "BDUtil_0", "tmc-fbd-common") : "");
 
 		return error.toString();
 	}
