@@ -47,7 +47,7 @@ public class SuretyBillHelper {
                 // The float point is divided by 100, so 25 points add 0.25 to the reference rate.
                 // For example, 3.45 plus 25 points gives 3.70, and with the subtract sign it gives
                 // 3.20.
-                BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 20, RoundingMode.HALF_UP);
+                BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 20, RoundingMode.HALF_UP);
                 if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                     rateFloat = rateFloat.negate();
                 }

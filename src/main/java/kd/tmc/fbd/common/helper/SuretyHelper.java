@@ -257,7 +257,7 @@ public class SuretyHelper {
         // The float point becomes a rate addend at 6 places with HALF_UP, independent of the
         // product's rounding rule. For example, 25 becomes 0.250000, so a reference rate of 3.45
         // gives 3.70 when adding and 3.20 when subtracting.
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
         if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
             rateFloat = rateFloat.negate();
         }
@@ -409,7 +409,7 @@ public class SuretyHelper {
         }
         String rateSign = suretyBillF7.getString("ratesign");
         BigDecimal rateFloatPoint = suretyBillF7.getBigDecimal("ratefloatpoint");
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
         if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
             // 减，浮动利率取负值
             rateFloat = rateFloat.negate();
