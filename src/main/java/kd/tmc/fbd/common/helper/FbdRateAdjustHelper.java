@@ -213,17 +213,17 @@ public class FbdRateAdjustHelper {
      * 获取生效利率
      *
      * @param refRates        参考利率
-     * @param effectRate      生效时期
-     * @param rateFloatPoint 基点值
+     * @param effectDate      生效日期
+     * @param rateFloat      浮动利率
      * @return 生效利率
      */
-    private static BigDecimal getEffectYearRate(Map<Date, BigDecimal> refRates, Date effectRate, BigDecimal rateFloatPoint) {
+    private static BigDecimal getEffectYearRate(Map<Date, BigDecimal> refRates, Date effectDate, BigDecimal rateFloat) {
         // The rate starts at zero, so with no reference date on or before the effect date the
         // result is ZERO. Otherwise it is the rate on the latest such date plus the float. For
         // example, 3.2 plus 0.5 gives 3.7.
         AtomicReference<BigDecimal> rate = new AtomicReference<>(BigDecimal.ZERO);
-        refRates.entrySet().stream().filter(o -> o.getKey().compareTo(effectRate) <= 0).max(Comparator.comparing(Map.Entry::getKey))
-                .ifPresent(o -> rate.set(o.getValue().add(rateFloatPoint)));
+        refRates.entrySet().stream().filter(o -> o.getKey().compareTo(effectDate) <= 0).max(Comparator.comparing(Map.Entry::getKey))
+                .ifPresent(o -> rate.set(o.getValue().add(rateFloat)));
 
         return rate.get();
     }
