@@ -56,19 +56,19 @@ public class CompanySysViewHelper {
                                                 boolean isAppend,Long defUser){
         // A single query loads every existing authorization row for all views in pkIdList; the
         // loop below then filters this result per view instead of querying once per view.
-        DynamicObjectCollection vs = QueryServiceHelper.query("fbd_companysysauth", StringUtils.join(new String[]{"id", "authtype", "authuser.id",
+        DynamicObjectCollection authRows = QueryServiceHelper.query("fbd_companysysauth", StringUtils.join(new String[]{"id", "authtype", "authuser.id",
                         "authrole.id", "companysysview.id", "defaultuser"}, ","),
                 new QFilter[]{new QFilter("companysysview", "in", pkIdList)}, null);
         List<DynamicObject> authList = new ArrayList<>(10);
         // In append mode nothing is deleted. In merge mode every existing row starts as a delete
         // candidate, and rows matched by a requested user or role are taken off this list below,
         // so only rows no longer requested get deleted.
-        List<Long> toDelete = isAppend ? new ArrayList<>(10) : vs.stream().map(t -> t.getLong("id")).collect(Collectors.toList());
+        List<Long> toDelete = isAppend ? new ArrayList<>(10) : authRows.stream().map(t -> t.getLong("id")).collect(Collectors.toList());
         // In merge mode an empty userIds or roleIds skips its block, so every existing row of that
         // type stays in toDelete and is removed.
         for (Long pkId : pkIdList) {
             if(CollectionUtils.isNotEmpty(userIds)) {
-                Map<Long, Long> userMap = vs.stream()
+                Map<Long, Long> userMap = authRows.stream()
                         .filter(t -> CompanySysAuthTypeEnum.USER.getValue()
                                 .equals(t.getString("authtype")) && pkId.equals(t.getLong("companysysview.id")))
                         // In merge mode a row whose default flag is wrong is left out, so it is deleted and written anew.
@@ -100,7 +100,7 @@ public class CompanySysViewHelper {
                 authList.addAll(temp);
             }
             if(CollectionUtils.isNotEmpty(roleIds)) {
-                Map<String, Long> roleMap = vs.stream()
+                Map<String, Long> roleMap = authRows.stream()
                         .filter(t -> CompanySysAuthTypeEnum.ROLE.getValue()
                                 .equals(t.getString("authtype")) && pkId.equals(t.getLong("companysysview.id")))
                         .collect(Collectors.toMap(t -> t.getString("authrole.id"), t -> t.getLong("id"), (p, q) -> p));
@@ -137,8 +137,8 @@ public class CompanySysViewHelper {
     public static void modifyCompanyView(List<Long> views, Long modifyId){
         // 获取公司体系方案
         QFilter viewFilter = new QFilter("id", "in", views);
-        String  propertis  = StringUtils.join(new String[]{"id", "modifier", "modifytime"}, ",");
-        DynamicObject[] viewObj = TmcDataServiceHelper.load("fbd_companysysviewsch", propertis, new QFilter[]{viewFilter});
+        String  properties  = StringUtils.join(new String[]{"id", "modifier", "modifytime"}, ",");
+        DynamicObject[] viewObj = TmcDataServiceHelper.load("fbd_companysysviewsch", properties, new QFilter[]{viewFilter});
         //填充属性，修改人和修改时间
         Date now = new Date();
         for (DynamicObject obj : viewObj) {

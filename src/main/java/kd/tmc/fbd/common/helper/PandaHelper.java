@@ -19,13 +19,13 @@ public class PandaHelper {
             IDataEntityProperty iDataEntityProperty = prop.get(0);
             str.append(iDataEntityProperty.getDisplayName().getLocaleValue());
             if (iDataEntityProperty instanceof BasedataProp) {
-                DataEntityPropertyCollection properties1 = ((BasedataProp) iDataEntityProperty).getDynamicComplexPropertyType().getProperties();
-                List<IDataEntityProperty> collect = properties1.stream().filter(s -> s.getName() != null && s.getName().equals(field.split("\\.")[1])).collect(Collectors.toList());
-                if (collect.size() > 0) {
-                    IDataEntityProperty iDataEntityProperty1 = collect.get(0);
+                DataEntityPropertyCollection subProperties = ((BasedataProp) iDataEntityProperty).getDynamicComplexPropertyType().getProperties();
+                List<IDataEntityProperty> matched = subProperties.stream().filter(s -> s.getName() != null && s.getName().equals(field.split("\\.")[1])).collect(Collectors.toList());
+                if (matched.size() > 0) {
+                    IDataEntityProperty subProperty = matched.get(0);
                     // The sub-name is added only for base data properties that have a property
                     // matching the second segment.
-                    str.append(".").append(iDataEntityProperty1.getDisplayName().getLocaleValue());
+                    str.append(".").append(subProperty.getDisplayName().getLocaleValue());
                 }
             }
         } else {

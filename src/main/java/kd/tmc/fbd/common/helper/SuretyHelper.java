@@ -238,13 +238,13 @@ public class SuretyHelper {
 
     /**
      * 获取浮动利率的利率列表，即参考利率 + 浮动点
-     * @param dbj 保证金 f7 对象
+     * @param suretyBillF7 保证金 f7 对象
      * @param beginDate 计息开始日
      * @param endDate   计息结束日
      */
-    private static Set<RateInfo> getRateInfoWhenFloat(DynamicObject dbj, Date beginDate, Date endDate) {
+    private static Set<RateInfo> getRateInfoWhenFloat(DynamicObject suretyBillF7, Date beginDate, Date endDate) {
         // 参考利率
-        String referRateNumber = Optional.ofNullable(dbj.getDynamicObject("referencerate")).map(r ->
+        String referRateNumber = Optional.ofNullable(suretyBillF7.getDynamicObject("referencerate")).map(r ->
                 r.getString("number")).orElse("");
         Map<Date, BigDecimal> rateDateVal = MarketDataServiceHelper.referRate(referRateNumber, beginDate, endDate);
         if (CollectionUtils.isEmpty(rateDateVal)) {
@@ -252,8 +252,8 @@ public class SuretyHelper {
             // rate and dates, or falls back to the generic text when no reference rate is set.
             throw refferRateNotExistException(referRateNumber, beginDate, endDate);
         }
-        String rateSign = dbj.getString("ratesign");
-        BigDecimal rateFloatPoint = dbj.getBigDecimal("ratefloatpoint");
+        String rateSign = suretyBillF7.getString("ratesign");
+        BigDecimal rateFloatPoint = suretyBillF7.getBigDecimal("ratefloatpoint");
         // The float point becomes a rate addend at 6 places with HALF_UP, independent of the
         // product's rounding rule. For example, 25 becomes 0.250000, so a reference rate of 3.45
         // gives 3.70 when adding and 3.20 when subtracting.
